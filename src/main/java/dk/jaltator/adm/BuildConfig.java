@@ -1,0 +1,5 @@
+package dk.jaltator.adm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
