@@ -115,7 +115,8 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		{
 			notificationIntent.putExtra("payload", payload);
 		}
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// The request code is this notification's id, so each notification keeps its own payload.
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, prefs.getInt("notificationId", 1), notificationIntent, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setDefaults(Notification.DEFAULT_ALL)

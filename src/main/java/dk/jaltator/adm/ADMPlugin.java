@@ -79,6 +79,8 @@ public class ADMPlugin extends Plugin {
 					payload = currentIntent.getStringExtra("payload");
 				}
 				remoteNotificationWasReceivedAtLaunch(payload);
+				// Reported once: later resumes of the same launch send nothing.
+				currentIntent.removeExtra("LaunchedFromNotification");
 			}
 		}
 	}

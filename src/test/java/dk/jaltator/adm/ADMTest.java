@@ -146,13 +146,17 @@ public class ADMTest
 		assertEquals("Tactile Player", first.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Your lives are full", first.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Second", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
+		assertFalse(shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent().hasExtra("payload"));
 
 		Intent open = shadowOf(first.contentIntent).getSavedIntent();
 		assertEquals(TactilePlayerActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("LaunchedFromNotification", false));
 
-		Robolectric.buildActivity(TactilePlayerActivity.class, open).setup();
+		ActivityController<TactilePlayerActivity> controller = Robolectric.buildActivity(TactilePlayerActivity.class, open).setup();
 		assertEquals("ADMManager.remoteNotificationWasReceivedAtLaunch({\"lives\":5})", lastUnityMessage());
+		ShadowLog.clear();
+		controller.pause().resume();
+		assertNull(lastUnityMessage());
 
 		plugin().clearNotifications();
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
