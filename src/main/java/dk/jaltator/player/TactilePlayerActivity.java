@@ -122,17 +122,6 @@ public class TactilePlayerActivity extends UnityPlayerNativeActivity
     @Override
     protected void onDestroy()
     {
-    	Skynet.showExit(this, new Skynet.ExitCallback() {
-
-            @Override
-            public void onExitConfirmed() {
-                Log.i("Skynettest","onExitConfirmed");
-            }
-            @Override
-            public void onExitCanceled() {
-                Log.i("Skynettest","onExitCanceled");
-            }
-        });
     	super.onDestroy();
         PluginManager.instance().onDestroy();
     }
@@ -174,7 +163,19 @@ public class TactilePlayerActivity extends UnityPlayerNativeActivity
     @Override
     public void onBackPressed()
     {
-    	super.onBackPressed();
+    	// Back asks first; only a confirmed exit goes on to the default back action.
+    	Skynet.showExit(this, new Skynet.ExitCallback() {
+
+            @Override
+            public void onExitConfirmed() {
+                Log.i("Skynettest","onExitConfirmed");
+                TactilePlayerActivity.super.onBackPressed();
+            }
+            @Override
+            public void onExitCanceled() {
+                Log.i("Skynettest","onExitCanceled");
+            }
+        });
     	PluginManager.instance().onBackPressed();
     }
     

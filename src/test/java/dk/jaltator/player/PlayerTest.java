@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import dk.jaltator.adm.ADMPlugin;
@@ -78,6 +81,24 @@ public class PlayerTest
 		assertSame(activity, TactilePlayerActivity.curActivity);
 		assertTrue(PluginManager.instance().getUserName().startsWith("guest_"));
 		assertEquals(1, PluginManager.instance().getSkynetSoundStatus());
+	}
+
+	@Test
+	public void backExitsOnlyWhenConfirmed()
+	{
+		TactilePlayerActivity activity = Robolectric.buildActivity(TactilePlayerActivity.class).setup().get();
+
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
