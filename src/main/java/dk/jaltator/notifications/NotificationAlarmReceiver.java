@@ -61,7 +61,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * True only when the top activity of the most recent task belongs to this package. Any
+	 * True only when the player has a current activity and this app's process is in front. Any
 	 * exception, such as UnityPlayer being absent, counts as not active.
 	 */
 	public boolean isActive(Context context)
@@ -70,7 +70,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 		{
 			Class<?> playerClass = Class.forName("com.unity3d.player.UnityPlayer");
 			Field currentActivity = playerClass.getField("currentActivity");
-			if (currentActivity == null)
+			if (currentActivity.get(null) == null)
 			{
 				Log.d(AndroidNotificationsPlugin.TAG, "Application NOT is alive");
 				return false;
@@ -79,10 +79,13 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 			Log.d(AndroidNotificationsPlugin.TAG, "Application is alive");
 
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			String currentPackage = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
-			String myPackage = context.getPackageName();
+			// Since API 21 the running tasks are only the app's own, so the importance of this
+			// process tells whether the app is in front.
+			boolean inFront = false;
+			for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
+				inFront |= process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
-			if (myPackage.equals(currentPackage)) {
+			if (inFront) {
 				Log.d(AndroidNotificationsPlugin.TAG, "Application is in foreground");
 				return true;
 			} else {

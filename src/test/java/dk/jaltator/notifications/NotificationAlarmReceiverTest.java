@@ -11,15 +11,22 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+
+import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import dk.jaltator.player.PluginManager;
 import dk.jaltator.player.TactilePlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +34,12 @@ public class NotificationAlarmReceiverTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Before
+	public void playerNotRunning()
+	{
+		UnityPlayer.currentActivity = null;
+	}
 
 	private void alarm(String subtitle, Integer id)
 	{
@@ -57,13 +70,23 @@ public class NotificationAlarmReceiverTest
 	}
 
 	@Test
-	public void nothingIsPostedWhileTheAppIsInFront()
+	public void postedOnlyWhileThePlayerIsNotInFront()
 	{
+		ReflectionHelpers.setStaticField(PluginManager.class, "_instance", null);
+		Robolectric.buildActivity(TactilePlayerActivity.class).setup();
+		// As since API 21, the running tasks are the app's own, in front or not.
+		ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, TactilePlayerActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		shadowOf(activityManager).setTasks(List.of(task));
 
 		alarm("Your lives are full", 7);
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(activityManager).setProcesses(List.of(process));
+		alarm("Come back", 7);
+		assertEquals("Come back", shadowOf(notifications).getNotification(7).extras.getString(Notification.EXTRA_TEXT));
 	}
 }
