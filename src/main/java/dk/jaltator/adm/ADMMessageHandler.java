@@ -115,8 +115,9 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		{
 			notificationIntent.putExtra("payload", payload);
 		}
-		// The request code is this notification's id, so each notification keeps its own payload.
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, prefs.getInt("notificationId", 1), notificationIntent, 0);
+		// The notification's id is also the request code, so each notification keeps its own payload.
+		int notificationId = prefs.getInt("notificationId", 1);
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setDefaults(Notification.DEFAULT_ALL)
@@ -130,7 +131,6 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		Notification notification = builder.build();
 
 		//Send the notification, using prefs to keep track of a unique notificationId
-		int notificationId = prefs.getInt("notificationId", 1);
 		notificationManager.notify(notificationId, notification);
 
 		//Increment notificationId and store it in prefs
