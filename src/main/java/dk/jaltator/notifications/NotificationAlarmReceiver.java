@@ -29,7 +29,6 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 
 		Log.d(AndroidNotificationsPlugin.TAG, "Received alarm");
 
-		Notification note;
 		// The alarm extras must carry "contextClassName", the activity in this package to open
 		// when tapped.
 		ComponentName comp = new ComponentName(context.getPackageName(), bundle.getString("contextClassName"));
@@ -37,9 +36,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 		// All alarms share request code 0. FLAG_UPDATE_CURRENT updates that one PendingIntent
 		// rather than creating another.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// -1 sets every default bit, the same value as Notification.DEFAULT_ALL.
-		note = new NotificationCompat.Builder(context)
-				.setDefaults(-1)
+		Notification note = new NotificationCompat.Builder(context)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setContentTitle(context.getResources().getString(getIdentifier(context, "string", "app_name")))
 				.setContentText(bundle.getString("subtitle"))
 				.setSmallIcon(getIdentifier(context, "drawable", "notification_icon_small"))
