@@ -70,7 +70,7 @@ public class ADMPlugin extends Plugin {
 			Intent currentIntent = getActivity().getIntent();
 			// This extra is set only by ADMMessageHandler on intents started from its
 			// notifications.
-			if (currentIntent.hasExtra("LaunchedFromNotification") == true)
+			if (currentIntent.hasExtra("LaunchedFromNotification"))
 				// App was launch from a push notification
 			{
 				// Same "{}" default as ADMRuntimePushReceiver, so Unity never receives null.
@@ -114,7 +114,6 @@ public class ADMPlugin extends Plugin {
 
 	public String getRegistrationId() {
 		Log.d(TAG, "getRegistrationId");
-		getActivity();
 
 		if (isSupported()) {
 			ADM adm = new ADM(getActivity());
