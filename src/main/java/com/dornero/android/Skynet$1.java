@@ -1,7 +1,5 @@
 package com.dornero.android;
 
-import android.content.Context;
-
 import com.s1.lib.plugin.SignIn;
 import com.s1.lib.plugin.d;
 
@@ -24,6 +22,6 @@ final class Skynet$1
 	public final void run()
 	{
 		this.val$inter.onSdkInitializeCompleted();
-		((SignIn)d.a((Context) null).b("user")).login(this.val$settings.appKey, new Skynet$1$1(this));
+		((SignIn)d.a(null).b("user")).login(this.val$settings.appKey, new Skynet$1$1(this));
 	}
 }

@@ -1,7 +1,5 @@
 package com.dornero.android;
 
-import android.content.Context;
-
 import com.s1.lib.plugin.d;
 import com.s1.lib.plugin.leisure.interfaces.h;
 
@@ -29,6 +27,6 @@ final class Skynet$37
 
 	public final void run()
 	{
-		((h)d.a((Context) null).b("weixin")).sendWeixinMessage(this.shareType, this.templetType, this.extra, new Skynet$37$1(this));
+		((h)d.a(null).b("weixin")).sendWeixinMessage(this.shareType, this.templetType, this.extra, new Skynet$37$1(this));
 	}
 }

@@ -1,7 +1,5 @@
 package com.dornero.android;
 
-import android.content.Context;
-
 import com.s1.lib.plugin.d;
 import com.s1.lib.plugin.leisure.interfaces.h;
 
@@ -25,6 +23,6 @@ final class Skynet$38
 
 	public final void run()
 	{
-		((h)d.a((Context) null).b("weixin")).sendWXRedPackageMessage(this.shareType, this.redBagNum, new Skynet$38$1(this));
+		((h)d.a(null).b("weixin")).sendWXRedPackageMessage(this.shareType, this.redBagNum, new Skynet$38$1(this));
 	}
 }

@@ -1,7 +1,6 @@
 package com.dornero.android;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.s1.lib.plugin.leisure.interfaces.d;
 
@@ -35,6 +34,6 @@ implements Runnable
     map.put("image", this.qqShareMsg.msgImage);
     map.put("iamgeLocalPath", this.qqShareMsg.msgImgLocalPath);
     map.put("share_to", this.qqShareMsg.shareTo);
-    ((d) com.s1.lib.plugin.d.a((Context) null).b("user_tencent")).sendQQShareMessage(this.activity, map);
+    ((d) com.s1.lib.plugin.d.a(null).b("user_tencent")).sendQQShareMessage(this.activity, map);
   }
 }

@@ -1,7 +1,5 @@
 package com.dornero.android;
 
-import android.content.Context;
-
 import com.s1.lib.plugin.d;
 import com.s1.lib.plugin.leisure.interfaces.h;
 
@@ -20,6 +18,6 @@ implements Runnable
 
   public final void run()
   {
-    ((h)d.a((Context) null).b("weixin")).getWeixinShareCount(new Skynet$68$1(this));
+    ((h)d.a(null).b("weixin")).getWeixinShareCount(new Skynet$68$1(this));
   }
 }
