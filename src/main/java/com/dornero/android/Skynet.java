@@ -9,14 +9,18 @@ import android.widget.EditText;
 
 import com.s1.lib.d.i;
 import com.s1.lib.plugin.Payment;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Redeem;
+import com.s1.lib.plugin.SignIn;
 import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.leisure.interfaces.h;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's facade. Its runnables and their replies are the classes Skynet$1, Skynet$37 and so on,
- * so Skynet itself has no anonymous classes, whose names those would clash with.
+ * The SDK's facade. Its calls run as the tasks below, on the current activity's UI thread, and the
+ * SDK's plugins answer them through the replies below.
  */
 public class Skynet
 {
@@ -93,7 +97,7 @@ public class Skynet
 	public static void initialize(Activity activity, SkynetSettings settings, SkynetInterface inter, boolean debugMode)
 	{
 		currentActivity = activity;
-		runOnUiThread(new Skynet$1(inter, settings));
+		runOnUiThread(new InitializeTask(inter, settings));
 	}
 
 	/** Keeps the extra info that the activity was started with, for onSnsInviterInfo. */
@@ -179,21 +183,253 @@ public class Skynet
 
 	public static void sendWeixinMessage(int shareType, String templetType, Map extra, CallBack cb)
 	{
-		runOnUiThread(new Skynet$37(shareType, templetType, extra, cb));
+		runOnUiThread(new WeixinMessageTask(shareType, templetType, extra, cb));
 	}
 
 	public static void sendWXRedPackageMessage(int shareType, int redBagNum, CallBack cb)
 	{
-		runOnUiThread(new Skynet$38(shareType, redBagNum, cb));
+		runOnUiThread(new WXRedPackageMessageTask(shareType, redBagNum, cb));
 	}
 
 	public static void sendQQShareMessage(Activity activity, QQShareMessage qqShareMessage)
 	{
-		runOnUiThread(new Skynet$39(qqShareMessage, activity));
+		runOnUiThread(new QQShareMessageTask(qqShareMessage, activity));
 	}
 
 	public static void getWeixinShareCount(SkynetCallBack cb)
 	{
-		runOnUiThread(new Skynet$68(cb));
+		runOnUiThread(new WeixinShareCountTask(cb));
+	}
+
+	/**
+	 * Completes initialize: the listener hears that the SDK is up, then sign-in starts, and
+	 * LoginReply gets this task for its reply.
+	 */
+	private static final class InitializeTask
+		implements Runnable
+	{
+		final SkynetInterface inter;
+		final SkynetSettings settings;
+
+		InitializeTask(SkynetInterface inter, SkynetSettings settings)
+		{
+			this.inter = inter;
+			this.settings = settings;
+		}
+
+		public final void run()
+		{
+			this.inter.onSdkInitializeCompleted();
+			((SignIn)d.a(null).b("user")).login(this.settings.appKey, new LoginReply(this));
+		}
+	}
+
+	/**
+	 * Sign-in reply: the signed-in user reaches the listener through UserLoggedInTask, on the UI
+	 * thread.
+	 */
+	private static final class LoginReply
+		implements PluginResultHandler
+	{
+		final InitializeTask task;
+
+		LoginReply(InitializeTask task)
+		{
+			this.task = task;
+		}
+
+		public final void onHandlePluginResult(boolean success, Object result)
+		{
+			if (success)
+				runOnUiThread(new UserLoggedInTask(this, new SkynetUser(String.valueOf(result))));
+		}
+	}
+
+	private static class UserLoggedInTask
+		implements Runnable
+	{
+		final LoginReply outer;
+		final SkynetUser user;
+
+		UserLoggedInTask(LoginReply outer, SkynetUser user)
+		{
+			this.outer = outer;
+			this.user = user;
+		}
+
+		public void run()
+		{
+			// Login is reported first, so the listener always sees the user before any inviter info
+			// from this run.
+			this.outer.task.inter.onUserLoggedIn(this.user);
+			// Forward extra info the app was started with, if any
+			Object extraInfo = i.a(EXTRA_INFO);
+			if (extraInfo != null)
+				this.outer.task.inter.onSnsInviterInfo(String.valueOf(extraInfo));
+		}
+	}
+
+	/**
+	 * Sends a Weixin message through the "weixin" plugin. WeixinMessageReply receives this task, so
+	 * the captured fields stay reachable from the reply.
+	 */
+	private static final class WeixinMessageTask
+		implements Runnable
+	{
+		final int shareType;
+		final String templetType;
+		final Map extra;
+		final CallBack cb;
+
+		WeixinMessageTask(int shareType, String templetType, Map extra, CallBack cb)
+		{
+			this.shareType = shareType;
+			this.templetType = templetType;
+			this.extra = extra;
+			this.cb = cb;
+		}
+
+		public final void run()
+		{
+			((h)d.a(null).b("weixin")).sendWeixinMessage(this.shareType, this.templetType, this.extra, new WeixinMessageReply(this));
+		}
+	}
+
+	/**
+	 * The "weixin" plugin's reply to WeixinMessageTask, passed on to its cb.
+	 */
+	private static final class WeixinMessageReply
+		implements PluginResultHandler
+	{
+		final WeixinMessageTask outer;
+
+		WeixinMessageReply(WeixinMessageTask outer)
+		{
+			this.outer = outer;
+		}
+
+		public final void onHandlePluginResult(boolean success, Object result)
+		{
+			if (success)
+				this.outer.cb.onSuccess(String.valueOf(result));
+			else
+				this.outer.cb.onFail(String.valueOf(result));
+		}
+	}
+
+	/**
+	 * Sends a red package message through the "weixin" plugin. WXRedPackageMessageReply gets this
+	 * task for the reply.
+	 */
+	private static final class WXRedPackageMessageTask
+		implements Runnable
+	{
+		final int shareType;
+		final int redBagNum;
+		final CallBack cb;
+
+		WXRedPackageMessageTask(int shareType, int redBagNum, CallBack cb)
+		{
+			this.shareType = shareType;
+			this.redBagNum = redBagNum;
+			this.cb = cb;
+		}
+
+		public final void run()
+		{
+			((h)d.a(null).b("weixin")).sendWXRedPackageMessage(this.shareType, this.redBagNum, new WXRedPackageMessageReply(this));
+		}
+	}
+
+	/**
+	 * The "weixin" plugin's reply to WXRedPackageMessageTask, passed on to its cb.
+	 */
+	private static final class WXRedPackageMessageReply
+		implements PluginResultHandler
+	{
+		final WXRedPackageMessageTask outer;
+
+		WXRedPackageMessageReply(WXRedPackageMessageTask outer)
+		{
+			this.outer = outer;
+		}
+
+		public final void onHandlePluginResult(boolean success, Object result)
+		{
+			if (success)
+				this.outer.cb.onSuccess(String.valueOf(result));
+			else
+				this.outer.cb.onFail(String.valueOf(result));
+		}
+	}
+
+	private static final class QQShareMessageTask
+		implements Runnable
+	{
+		final QQShareMessage qqShareMsg;
+		final Activity activity;
+
+		QQShareMessageTask(QQShareMessage qqShareMsg, Activity activity)
+		{
+			this.qqShareMsg = qqShareMsg;
+			this.activity = activity;
+		}
+
+		public final void run()
+		{
+			// Keys are passed as written to the "user_tencent" plugin, so their spelling must stay exactly
+			// as is. Changing one changes what the plugin receives. Later puts to the same key replace
+			// earlier ones.
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("msg_type", this.qqShareMsg.msgType);
+			map.put("title", this.qqShareMsg.msgTitle);
+			map.put("summary", this.qqShareMsg.msgSummary);
+			map.put("targetUrl", this.qqShareMsg.msgTargetUrl);
+			map.put("msg_type", this.qqShareMsg.msgType);
+			map.put("imgUrl", this.qqShareMsg.msgImgUrl);
+			map.put("appName", this.qqShareMsg.msgAppName);
+			map.put("image", this.qqShareMsg.msgImage);
+			map.put("iamgeLocalPath", this.qqShareMsg.msgImgLocalPath);
+			map.put("share_to", this.qqShareMsg.shareTo);
+			((com.s1.lib.plugin.leisure.interfaces.d) d.a(null).b("user_tencent")).sendQQShareMessage(this.activity, map);
+		}
+	}
+
+	/**
+	 * Asks the "weixin" plugin for the share count. WeixinShareCountReply gets this task.
+	 */
+	private static final class WeixinShareCountTask
+		implements Runnable
+	{
+		final SkynetCallBack cb;
+
+		WeixinShareCountTask(SkynetCallBack cb)
+		{
+			this.cb = cb;
+		}
+
+		public final void run()
+		{
+			((h)d.a(null).b("weixin")).getWeixinShareCount(new WeixinShareCountReply(this));
+		}
+	}
+
+	/**
+	 * The "weixin" plugin's reply to WeixinShareCountTask, the share count, passed on to its cb.
+	 */
+	private static final class WeixinShareCountReply
+		implements PluginResultHandler
+	{
+		final WeixinShareCountTask outer;
+
+		WeixinShareCountReply(WeixinShareCountTask outer)
+		{
+			this.outer = outer;
+		}
+
+		public final void onHandlePluginResult(boolean success, Object result)
+		{
+			this.outer.cb.onCallBack(success, result);
+		}
 	}
 }
