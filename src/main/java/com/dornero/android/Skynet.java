@@ -270,8 +270,7 @@ public class Skynet
 	}
 
 	/**
-	 * Sends a Weixin message through the "weixin" plugin. WeixinMessageReply receives this task, so
-	 * the captured fields stay reachable from the reply.
+	 * Sends a Weixin message through the "weixin" plugin; its reply goes to cb.
 	 */
 	private static final class WeixinMessageTask
 		implements Runnable
@@ -291,35 +290,34 @@ public class Skynet
 
 		public final void run()
 		{
-			((h)d.a(null).b("weixin")).sendWeixinMessage(this.shareType, this.templetType, this.extra, new WeixinMessageReply(this));
+			((h)d.a(null).b("weixin")).sendWeixinMessage(this.shareType, this.templetType, this.extra, new CallBackReply(this.cb));
 		}
 	}
 
 	/**
-	 * The "weixin" plugin's reply to WeixinMessageTask, passed on to its cb.
+	 * The "weixin" plugin's reply to a message task, passed on to its CallBack.
 	 */
-	private static final class WeixinMessageReply
+	private static final class CallBackReply
 		implements PluginResultHandler
 	{
-		final WeixinMessageTask outer;
+		final CallBack cb;
 
-		WeixinMessageReply(WeixinMessageTask outer)
+		CallBackReply(CallBack cb)
 		{
-			this.outer = outer;
+			this.cb = cb;
 		}
 
 		public final void onHandlePluginResult(boolean success, Object result)
 		{
 			if (success)
-				this.outer.cb.onSuccess(String.valueOf(result));
+				this.cb.onSuccess(String.valueOf(result));
 			else
-				this.outer.cb.onFail(String.valueOf(result));
+				this.cb.onFail(String.valueOf(result));
 		}
 	}
 
 	/**
-	 * Sends a red package message through the "weixin" plugin. WXRedPackageMessageReply gets this
-	 * task for the reply.
+	 * Sends a red package message through the "weixin" plugin; its reply goes to cb.
 	 */
 	private static final class WXRedPackageMessageTask
 		implements Runnable
@@ -337,29 +335,7 @@ public class Skynet
 
 		public final void run()
 		{
-			((h)d.a(null).b("weixin")).sendWXRedPackageMessage(this.shareType, this.redBagNum, new WXRedPackageMessageReply(this));
-		}
-	}
-
-	/**
-	 * The "weixin" plugin's reply to WXRedPackageMessageTask, passed on to its cb.
-	 */
-	private static final class WXRedPackageMessageReply
-		implements PluginResultHandler
-	{
-		final WXRedPackageMessageTask outer;
-
-		WXRedPackageMessageReply(WXRedPackageMessageTask outer)
-		{
-			this.outer = outer;
-		}
-
-		public final void onHandlePluginResult(boolean success, Object result)
-		{
-			if (success)
-				this.outer.cb.onSuccess(String.valueOf(result));
-			else
-				this.outer.cb.onFail(String.valueOf(result));
+			((h)d.a(null).b("weixin")).sendWXRedPackageMessage(this.shareType, this.redBagNum, new CallBackReply(this.cb));
 		}
 	}
 
